@@ -1,6 +1,7 @@
 package com.garletia.adapter.cli;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -58,7 +59,7 @@ public class WsdlGenerationMainTest {
                 "Name_full", "Contact_fullQueryResult"}) {
             assertTrue(type, types.contains(type));
         }
-        assertTrue(!types.contains("Lead"));
+        assertFalse(types.contains("Lead"));
         List<String> operations = names(wsdl.getElementsByTagNameNS(Wsdl.WSDL_NS, "portType").item(0).getChildNodes());
         assertEquals("[queryContact, createContact, deleteContact, upsertContact, "
                 + "queryTask, createTask, deleteTask, upsertTask]", operations.toString());
