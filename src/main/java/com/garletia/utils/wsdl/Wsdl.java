@@ -50,7 +50,7 @@ public class Wsdl extends WsdlNode {
 	private String[] createFaults = {"InvalidSObjectFault","UnexpectedErrorFault","InvalidIdFault","InvalidFieldFault"};
 	private String[] deleteFaults = {"UnexpectedErrorFault"};
 	private String[] queryFaults = {"InvalidSObjectFault","InvalidFieldFault","MalformedQueryFault","InvalidIdFault","UnexpectedErrorFault","InvalidQueryLocatorFault"};
-	private String[] upsertFauls = {"InvalidSObjectFault","UnexpectedErrorFault","InvalidIdFault","InvalidFieldFault"};
+	private String[] upsertFaults = {"InvalidSObjectFault","UnexpectedErrorFault","InvalidIdFault","InvalidFieldFault"};
 	
 	public Wsdl() {
 		super("definitions");
@@ -162,7 +162,7 @@ public class Wsdl extends WsdlNode {
 						.addAttr("type","ens:"+queryTypeName));
 				break;
 			case UPSERT:
-				faults = upsertFauls;
+				faults = upsertFaults;
 				requestSequence.addChild(
 						new Element("element")
 						.addAttr("name", "externalIDFieldName")
