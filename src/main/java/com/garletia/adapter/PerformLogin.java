@@ -83,10 +83,10 @@ public class PerformLogin extends Component {
     /**
      * Returns null when no entry exists for the key, including after the cleaner removed it.
      */
-    static SalesforceCallback getCallback(String user) {
+    static SalesforceCallback getCallback(String sessionId) {
         SalesforceCallback callback;
         synchronized (lock) {
-            Session session = sessions.get(user);
+            Session session = sessions.get(sessionId);
             callback = session == null ? null : session.getCallback();
         }
         return callback;
