@@ -98,8 +98,8 @@ public class TypeGenerator {
         }
     }
 
-    public static String fullTypeName(String refTypeName) {
-        return refTypeName + "_full";
+    public static String fullTypeName(String typeName) {
+        return typeName + "_full";
     }
 
     private void createSchemaTypes(String typeName, Collection<Element> schemaElms,
