@@ -148,7 +148,7 @@ public class Wsdl extends WsdlNode {
 			case QUERY:
 				// Query results use the "_full" variant, e.g. "Account" becomes "Account_full".
 				// Its query result type goes into the ENS schema through addType.
-				String fullTypeName = typeName+"_full";
+				String fullTypeName = TypeGenerator.fullTypeName(typeName);
 				faults = queryFaults;
 				String queryTypeName = ComplexTypes.getQueryTypeName(fullTypeName);
 				addType(queryTypeName, ComplexTypes.getQueryResult("ens",fullTypeName));
